@@ -1,21 +1,24 @@
 /*
  * Stand-in for the WeChat app (com.tencent.mm), which can't run here: installs it the way the real OpenSDK
- * checks it and reads the pay request the SDK starts in it.
+ * checks it, reads the pay request the SDK starts in it, and answers the app through the SDK's MMessageActV2.
  */
 package com.tencent.mm;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.lang.reflect.Field;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +47,23 @@ public final class WechatApp {
         PayReq request = new PayReq();
         request.fromBundle(intent.getExtras());
         return request;
+    }
+
+    /** Sends a message filled by the SDK's toBundle to the app's entry class; returns the intent Android delivers. */
+    public static Intent send(String entryClass, Consumer<Bundle> message) {
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app().getPackageName();
+        args.targetClassName = entryClass;
+        args.bundle = new Bundle();
+        message.accept(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(new ContextWrapper(app()) {
+            @Override
+            public String getPackageName() {
+                return PACKAGE;
+            }
+        }, args);
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     private static Application app() {
