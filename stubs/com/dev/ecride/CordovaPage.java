@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 public final class CordovaPage {
     private final CordovaWebView webView = mock(CordovaWebView.class);
     private final PluginManager pluginManager;
-    private int calls;
 
     public CordovaPage() {
         AppCompatActivity activity = mock(AppCompatActivity.class, delegatesTo(RuntimeEnvironment.getApplication()));
@@ -34,10 +33,9 @@ public final class CordovaPage {
 
     /** cordova.exec(service, action, args) as the page calls it; returns the result the web view receives. */
     public PluginResult exec(String service, String action, String args) {
-        String callbackId = service + ++calls;
-        pluginManager.exec(service, action, callbackId, args);
+        pluginManager.exec(service, action, service, args);
         ArgumentCaptor<PluginResult> result = ArgumentCaptor.forClass(PluginResult.class);
-        verify(webView, timeout(10000)).sendPluginResult(result.capture(), eq(callbackId));
+        verify(webView, timeout(10000)).sendPluginResult(result.capture(), eq(service));
         return result.getValue();
     }
 }
