@@ -34,8 +34,13 @@ public final class CordovaPage {
     /** cordova.exec(service, action, args) as the page calls it; returns the result the web view receives. */
     public PluginResult exec(String service, String action, String args) {
         pluginManager.exec(service, action, service, args);
+        return lastResult(service);
+    }
+
+    /** The last result the web view received. */
+    public PluginResult lastResult(String service) {
         ArgumentCaptor<PluginResult> result = ArgumentCaptor.forClass(PluginResult.class);
-        verify(webView, timeout(10000)).sendPluginResult(result.capture(), eq(service));
+        verify(webView, timeout(10000).atLeastOnce()).sendPluginResult(result.capture(), eq(service));
         return result.getValue();
     }
 }

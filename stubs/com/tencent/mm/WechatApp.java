@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class WechatApp {
     private static final String PACKAGE = "com.tencent.mm";
 
-    /** Installs WeChat with the certificate the SDK compares against, read from the SDK itself. */
+    /** Installs WeChat with the certificate the SDK checks, read from the SDK. */
     public static void install() throws ReflectiveOperationException {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
@@ -49,7 +49,7 @@ public final class WechatApp {
         return request;
     }
 
-    /** Sends a message filled by the SDK's toBundle to the app's entry class; returns the intent Android delivers. */
+    /** Sends a bundle filled by the SDK to the app's entry class; returns the intent Android delivers. */
     public static Intent send(String entryClass, Consumer<Bundle> message) {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app().getPackageName();

@@ -59,7 +59,7 @@ public class WechatVEI extends CordovaPlugin {
     /**
      * Holds the callback kept open by the last request that was sent.
      */
-    protected static CallbackContext currentCallbackContext;
+    public static CallbackContext currentCallbackContext;
 
     /**
      * Shared with EntryActivity, which needs it to rebuild the API when WeChat calls back; empty
@@ -135,6 +135,7 @@ public class WechatVEI extends CordovaPlugin {
             Log.e(TAG, "cordova-plugin-vei-wechat-pay has been initialized. APP_ID: " + users_APPID + ".");
         } else {
             Log.e(TAG, "Failed to register App with AppId = " + users_APPID);
+            callbackContext.error(ERROR_INVALID_APPID);
             return true;
         }
         // send the request to WeChat

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The app's JavaScript paying through Cordova, with WeChat's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatVEITest {
-    private static final String PAYMENT = "[{'appid':'wx42','partnerid':'1900','prepayid':'wx2026',"
+    public static final String PAYMENT = "[{'appid':'wx42','partnerid':'1900','prepayid':'wx2026',"
             + "'noncestr':'n0nce','timestamp':'1765876800','sign':'C0FFEE'}]";
 
     private static PluginResult pay(String args) {

@@ -52,6 +52,13 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler{
         // 支付回调
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Log.d(TAG, "onPayFinish, errCode = " + baseResp.errCode);
+            if (WechatVEI.currentCallbackContext != null) {
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                    WechatVEI.currentCallbackContext.success();
+                } else {
+                    WechatVEI.currentCallbackContext.error(baseResp.errCode);
+                }
+            }
             finish();
         }
     }

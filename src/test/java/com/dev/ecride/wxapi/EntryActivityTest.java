@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dev.ecride.CordovaPage;
 import com.tencent.mm.WechatApp;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.velratra.wechat.WechatVEITest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,17 @@ public class EntryActivityTest {
         assertEquals("com.dev.ecride", activity.getPackageName());
         assertTrue(logged("onPayFinish, errCode = -2"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void payResultAnswersThePaymentCall() throws Exception {
+        WechatApp.install();
+        CordovaPage page = new CordovaPage();
+        page.exec("WechatVEI", "sendPaymentRequest", WechatVEITest.PAYMENT);
+
+        Robolectric.buildActivity(WXPayEntryActivity.class, payResult(-2)).setup();
+
+        assertEquals("error(errCode)", "-2", page.lastResult("WechatVEI").getMessage());
     }
 
     @Test
