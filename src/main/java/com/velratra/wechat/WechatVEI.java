@@ -167,8 +167,8 @@ public class WechatVEI extends CordovaPlugin {
         }
 
         // True only means WeChat accepted the request, not that payment succeeded.
-        Boolean rs = wxAPI.sendReq(payReq);
-        if(rs){
+        boolean sent = wxAPI.sendReq(payReq);
+        if(sent){
             Log.e(TAG, "Payment request has been sent successfully.");
             this.sendNoResultPluginResult(callbackContext);
         } else {
